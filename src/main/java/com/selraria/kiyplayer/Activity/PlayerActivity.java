@@ -216,6 +216,7 @@ public class PlayerActivity extends AppCompatActivity
 
         pref = getSharedPreferences("looping", Context.MODE_PRIVATE);
         boolean isLoopin = pref.getBoolean("looping", true);
+        isLooping = isLoopin;
 
         // A stored true pairs with the unrepeat icon and a false with the repeat icon, the same
         // pairing the click handler uses. A missing entry counts as true and is written back.
@@ -422,6 +423,7 @@ public class PlayerActivity extends AppCompatActivity
                 edit.putString(pref.getString("data", null), name);
                 edit.apply();
                 edit.commit();
+                Toast.makeText(SongsAdapter.ctx, pref.getString("title", null) + " Added to "+name, Toast.LENGTH_SHORT).show();
             }
             else
             {
@@ -431,8 +433,6 @@ public class PlayerActivity extends AppCompatActivity
                 }
                 SongsAdapter.playlistLists.add(new Playlists(name));
             }
-
-            Toast.makeText(SongsAdapter.ctx, pref.getString("title", null) + " Added to "+name, Toast.LENGTH_SHORT).show();
         }
     }
 
