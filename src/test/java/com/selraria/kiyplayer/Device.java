@@ -20,6 +20,7 @@ import com.selraria.kiyplayer.Player.MusicPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -122,13 +123,13 @@ public class Device {
     }
 
     /** Starts the activity that the launcher intent names, as a tap on the app's icon does. */
-    public static PlayerActivity launch() throws Exception {
+    public static ActivityController<? extends PlayerActivity> launch() throws Exception {
         forgetStatics();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.selraria.kiyplayer");
         Class<? extends PlayerActivity> main = Class.forName(launcher.getComponent().getClassName())
                 .asSubclass(PlayerActivity.class);
-        PlayerActivity activity = Robolectric.buildActivity(main, launcher).setup().get();
+        ActivityController<? extends PlayerActivity> activity = Robolectric.buildActivity(main, launcher).setup();
         idle();
         return activity;
     }

@@ -20,7 +20,7 @@ public class RunPlayer {
     @Test
     public void run() throws Exception {
         Device.addSongs(Device.readSongs(System.getProperty("songs", "src/test/resources/songs.txt")));
-        PlayerActivity activity = Device.launch();
+        PlayerActivity activity = Device.launch().get();
 
         System.out.println();
         System.out.println(text(activity, R.id.songsCount));
