@@ -109,37 +109,37 @@ public class PlaylistTest extends PlayerScreen {
         assertEquals("Road", prefs("added").getString(paths[1], null));
     }
 
-    @Test
-    public void openPlaylistShowsItsSongsAndCount() {
+    /** Mix holds Alpha and Charlie and is open; gives its titles as listed. */
+    private List<String> openMix() {
         click(R.id.playlistIcon);
         createPlaylist("Mix");
-        click(R.id.playlistIcon);
-        createPlaylist("Empty");
         addToPlaylist(0, "Mix");
         addToPlaylist(2, "Mix");
-
         click(R.id.playlistIcon);
         tapPlaylist("Mix");
+        return titles(R.id.playlistView);
+    }
+
+    @Test
+    public void openPlaylistShowsItsSongsAndCount() {
+        assertEquals(new HashSet<>(Arrays.asList("Alpha", "Charlie")), new HashSet<>(openMix()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.showPlaylist).getVisibility());
         assertEquals("Mix - Playlist", text(R.id.playlistName));
         assertEquals("2 Songs", text(R.id.playlistCount));
-        assertEquals(new HashSet<>(Arrays.asList("Alpha", "Charlie")), new HashSet<>(titles(R.id.playlistView)));
 
         activity.onBackPressed();
+        activity.onBackPressed();
+        click(R.id.playlistIcon);
+        createPlaylist("Empty");
+        click(R.id.playlistIcon);
         tapPlaylist("Empty");
         assertEquals("Empty - Playlist", text(R.id.playlistName));
         assertEquals("0 Songs", text(R.id.playlistCount));
     }
 
-    /** Mix holds Alpha and Charlie, opened and its first song played; gives the titles as listed. */
+    /** Plays the first song of Mix; gives Mix's titles as listed. */
     private List<String> playFromMix() {
-        click(R.id.playlistIcon);
-        createPlaylist("Mix");
-        addToPlaylist(0, "Mix");
-        addToPlaylist(2, "Mix");
-        click(R.id.playlistIcon);
-        tapPlaylist("Mix");
-        List<String> listed = titles(R.id.playlistView);
+        List<String> listed = openMix();
         ((RecyclerView) activity.findViewById(R.id.playlistView)).getChildAt(0).performClick();
         Device.idle();
         serve(MusicPlayer.class);
