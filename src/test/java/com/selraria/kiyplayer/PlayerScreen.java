@@ -45,7 +45,7 @@ public abstract class PlayerScreen {
 
     protected ActivityController<? extends PlayerActivity> controller;
     protected PlayerActivity activity;
-    protected String[] paths = new String[3];
+    protected String[] paths;
 
     @Before
     public void startApp() throws Exception {
