@@ -1,7 +1,6 @@
 package com.selraria.kiyplayer;
 
 import android.app.Notification;
-import android.app.Service;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,7 +15,6 @@ import com.selraria.kiyplayer.Services.Forward;
 import com.selraria.kiyplayer.Services.Pause;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -29,10 +27,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PlaybackTest extends PlayerScreen {
-
-    private String playing() {
-        return prefs("playing").getString("playing", null);
-    }
 
     private void playSong(int position) {
         tapSong(position);
@@ -142,35 +136,28 @@ public class PlaybackTest extends PlayerScreen {
     public void notificationActionsMoveThroughAllSongsAndPause() {
         playSong(0);
 
-        serveAction(Forward.class);
+        tapAction(Forward.class);
         assertEquals(paths[1], playing());
         assertEquals("Bravo", text(R.id.minTitle));
         serve(MusicPlayer.class);
 
-        serveAction(Backward.class);
-        serveAction(Backward.class);
+        tapAction(Backward.class);
+        tapAction(Backward.class);
         assertEquals(paths[2], playing());
         serve(MusicPlayer.class);
 
-        serveAction(Pause.class);
+        tapAction(Pause.class);
         assertFalse(MusicPlayer.mediaPlayer.isPlaying());
         assertEquals(R.drawable.play, notification().actions[1].getIcon().getResId());
         assertEquals(0, notification().flags & Notification.FLAG_ONGOING_EVENT);
-        serveAction(Pause.class);
+        tapAction(Pause.class);
         assertTrue(MusicPlayer.mediaPlayer.isPlaying());
         assertTrue((notification().flags & Notification.FLAG_ONGOING_EVENT) != 0);
-    }
-
-    /** A tap on a notification action starts its service. */
-    private void serveAction(Class<? extends Service> action) {
-        Robolectric.buildService(action).create();
-        Device.idle();
     }
 
     @Test
     public void restartResumesTheSavedSongAtTheSavedPosition() {
         playSong(1);
-        MusicPlayer.mediaPlayer.seekTo(42000);
         prefs("count").edit().putString("count", "42000").commit();
         // the app's process ends: its player and play timer are gone
         MusicPlayer.timer.cancel();

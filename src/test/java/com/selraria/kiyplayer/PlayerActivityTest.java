@@ -2,10 +2,8 @@ package com.selraria.kiyplayer;
 
 import android.graphics.Point;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.widget.SearchView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -117,14 +115,9 @@ public class PlayerActivityTest extends PlayerScreen {
 
     @Test
     public void doubleTapQueuesTheSongWithoutPlayingIt() {
-        View song = row(R.id.musicView, 1).findViewById(R.id.songLay);
-        long first = SystemClock.uptimeMillis();
-        touch(song, MotionEvent.ACTION_DOWN, first);
-        touch(song, MotionEvent.ACTION_UP, first);
+        touchSong(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        long second = SystemClock.uptimeMillis();
-        touch(song, MotionEvent.ACTION_DOWN, second);
-        touch(song, MotionEvent.ACTION_UP, second);
+        touchSong(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 
         assertEquals("song added to play next", ShadowToast.getTextOfLatestToast());

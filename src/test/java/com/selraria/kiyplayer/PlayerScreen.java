@@ -100,12 +100,17 @@ public abstract class PlayerScreen {
         event.recycle();
     }
 
-    /** One tap on a song; the app waits out the double-tap time before it acts. */
-    protected void tapSong(int position) {
+    /** A finger down and up on a song, with no wait after it. */
+    protected void touchSong(int position) {
         View song = row(R.id.musicView, position).findViewById(R.id.songLay);
         long down = SystemClock.uptimeMillis();
         touch(song, MotionEvent.ACTION_DOWN, down);
         touch(song, MotionEvent.ACTION_UP, down);
+    }
+
+    /** One tap on a song; the app waits out the double-tap time before it acts. */
+    protected void tapSong(int position) {
+        touchSong(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
@@ -119,7 +124,7 @@ public abstract class PlayerScreen {
     }
 
     /** Runs the service that the app asked to start last, as the system would, and plays what it prepared. */
-    protected <T extends Service> T serve(Class<T> type) {
+    protected void serve(Class<? extends Service> type) {
         Intent asked = null;
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -128,9 +133,18 @@ public abstract class PlayerScreen {
             }
         }
         assertTrue(type.getSimpleName() + " was not started", asked != null);
-        T service = Robolectric.buildService(type, asked).create().get();
+        Robolectric.buildService(type, asked).create();
         Device.idle();
-        return service;
+    }
+
+    /** A tap on a notification action starts its service. */
+    protected void tapAction(Class<? extends Service> action) {
+        Robolectric.buildService(action).create();
+        Device.idle();
+    }
+
+    protected String playing() {
+        return prefs("playing").getString("playing", null);
     }
 
     protected SharedPreferences prefs(String name) {

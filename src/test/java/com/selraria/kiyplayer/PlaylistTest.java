@@ -12,7 +12,6 @@ import com.selraria.kiyplayer.Services.Backward;
 import com.selraria.kiyplayer.Services.Forward;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,10 +50,6 @@ public class PlaylistTest extends PlayerScreen {
         longPressSong(song);
         click(R.id.songPlaylist);
         tapPlaylist(playlist);
-    }
-
-    private String playing() {
-        return prefs("playing").getString("playing", null);
     }
 
     @Test
@@ -174,11 +169,11 @@ public class PlaylistTest extends PlayerScreen {
     public void notificationActionsMoveWithinThePlayingPlaylist() {
         List<String> mix = playFromMix();
 
-        Robolectric.buildService(Forward.class).create();
+        tapAction(Forward.class);
         assertEquals(pathOf(mix.get(1)), playing());
-        Robolectric.buildService(Forward.class).create();
+        tapAction(Forward.class);
         assertEquals(pathOf(mix.get(0)), playing());
-        Robolectric.buildService(Backward.class).create();
+        tapAction(Backward.class);
         assertEquals(pathOf(mix.get(1)), playing());
         assertEquals(mix.get(1), text(R.id.minTitle));
     }
