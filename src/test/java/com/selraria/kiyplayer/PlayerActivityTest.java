@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.selraria.kiyplayer.Activity.PlayerActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -47,6 +48,22 @@ public class PlayerActivityTest extends PlayerScreen {
                 activity.getResources().getIdentifier("status_bar_height", "dimen", "android"));
         assertTrue(statusBar > 0);
         assertEquals(screen.y - statusBar, activity.findViewById(R.id.nowPlaying).getLayoutParams().height);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onAPhoneTheFloatingButtonClearsTheMiniPlayerAndEachControlLabelFitsItsButton() {
+        View fab = activity.findViewById(R.id.fab);
+        int[] fabAt = new int[2], sheetAt = new int[2];
+        fab.getLocationInWindow(fabAt);
+        activity.findViewById(R.id.nowPlaying).getLocationInWindow(sheetAt);
+        assertTrue(fabAt[1] + fab.getHeight() <= sheetAt[1]);
+        for (int id : new int[]{R.id.backward, R.id.pauseplay, R.id.forward, R.id.repeat, R.id.shuffle}) {
+            TextView button = activity.findViewById(id);
+            assertEquals(1, button.getLineCount());
+            assertTrue(button.getLayout().getLineWidth(0)
+                    <= button.getWidth() - button.getTotalPaddingLeft() - button.getTotalPaddingRight());
+        }
     }
 
     @Test
