@@ -38,6 +38,9 @@ public class PlayerActivityTest extends PlayerScreen {
         assertEquals("Ann Arbor", text(R.id.minArtist));
         assertEquals("03:05", text(R.id.songDur));
         assertEquals("01:05", text(R.id.timePlayed));
+        for (int id : new int[]{R.id.minTitle, R.id.minArtist, R.id.songDur}) {
+            assertTrue(activity.findViewById(id).getWidth() > 0);
+        }
         SeekBar seek = activity.findViewById(R.id.seek);
         assertEquals(185000, seek.getMax());
         assertEquals(65000, seek.getProgress());
