@@ -58,6 +58,7 @@ public class Device {
     /** Puts each song {title, artist, duration, path} into the media store and makes its file playable. */
     public static void addSongs(List<String[]> songs) throws Exception {
         MediaStoreRows.rows.clear();
+        MediaStoreRows.artHandedOut.clear();
         MediaStoreRows.art = File.createTempFile("albumart", ".png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", MediaStoreRows.art);
         for (String[] song : songs) {
@@ -73,6 +74,8 @@ public class Device {
     public static class MediaStoreRows extends ContentProvider {
         static final List<Object[]> rows = new ArrayList<>();
         static File art;
+        /** Each album art file handed out; one the app still holds open has a valid descriptor. */
+        static final List<ParcelFileDescriptor> artHandedOut = new ArrayList<>();
         static final String[] COLUMNS = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
                 MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.DATA,
                 MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM};
@@ -93,7 +96,9 @@ public class Device {
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(art, ParcelFileDescriptor.MODE_READ_ONLY);
+            ParcelFileDescriptor file = ParcelFileDescriptor.open(art, ParcelFileDescriptor.MODE_READ_ONLY);
+            artHandedOut.add(file);
+            return file;
         }
 
         @Override
@@ -132,6 +137,11 @@ public class Device {
         ActivityController<? extends PlayerActivity> activity = Robolectric.buildActivity(main, launcher).setup();
         idle();
         return activity;
+    }
+
+    /** How many album art files the app opened and has not closed. */
+    public static long artLeftOpen() {
+        return MediaStoreRows.artHandedOut.stream().filter(file -> file.getFileDescriptor().valid()).count();
     }
 
     public static void idle() {

@@ -1,6 +1,8 @@
 package com.selraria.kiyplayer;
 
 import android.app.Notification;
+import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,14 +17,19 @@ import com.selraria.kiyplayer.Services.Forward;
 import com.selraria.kiyplayer.Services.Pause;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +42,10 @@ public class PlaybackTest extends PlayerScreen {
 
     @Test
     public void tapPlaysTheSongWithItsNotificationAndKeepsTheTime() throws Exception {
+        playSong(0);
+        MediaPlayer first = MusicPlayer.mediaPlayer;
         playSong(1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
         assertEquals(paths[1], playing());
         assertTrue(MusicPlayer.mediaPlayer.isPlaying());
@@ -156,6 +166,30 @@ public class PlaybackTest extends PlayerScreen {
     }
 
     @Test
+    public void notificationActionsBeforeAnyPlaylistPositionIsSavedStepTheSongList() {
+        prefs("c").edit().clear().commit();
+        tapAction(Backward.class);
+        assertEquals(paths[2], playing());
+        // With no player yet, Backward starts MusicPlayer and so does its step back; both run.
+        Timer first = null;
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildService(MusicPlayer.class, started).create();
+            Device.idle();
+            first = first == null ? MusicPlayer.timer : first;
+        }
+        Timer replaced = first;
+        assertThrows(IllegalStateException.class, () -> replaced.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+
+        tapAction(Forward.class);
+        assertEquals(paths[0], playing());
+    }
+
+    @Test
     public void restartResumesTheSavedSongAtTheSavedPosition() {
         playSong(1);
         prefs("count").edit().putString("count", "42000").commit();
@@ -183,6 +217,7 @@ public class PlaybackTest extends PlayerScreen {
         assertEquals("185000", first.getDuration());
         assertEquals(paths[0], first.getData());
         assertNull(first.getBitmap());
+        assertEquals(0, Device.artLeftOpen());
         assertEquals(3, PlayerActivity.adapter.getItemCount());
     }
 }

@@ -30,6 +30,7 @@ public class PlayerActivityTest extends PlayerScreen {
         launch();
 
         assertEquals("Showing All 3 Songs", text(R.id.songsCount));
+        assertEquals(0, Device.artLeftOpen());
         assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), titles(R.id.musicView));
         assertEquals("Ann Arbor - 03:05", ((TextView) row(R.id.musicView, 0).findViewById(R.id.songArtist)).getText().toString());
         assertEquals("Cat Choir - 01:02:05", ((TextView) row(R.id.musicView, 2).findViewById(R.id.songArtist)).getText().toString());

@@ -2,6 +2,7 @@ package com.selraria.kiyplayer;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -53,7 +54,7 @@ public class PlaylistTest extends PlayerScreen {
     }
 
     @Test
-    public void longPressDeletesTheSongFileAndRow() {
+    public void longPressDeletesTheSongFileAndRow() throws Exception {
         longPressSong(0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.showMenu).getVisibility());
         click(R.id.deleteSong);
@@ -68,6 +69,14 @@ public class PlaylistTest extends PlayerScreen {
         click(R.id.deleteSong);
         assertEquals("File not found!", ShadowToast.getTextOfLatestToast());
         assertEquals(2, PlayerActivity.adapter.getItemCount());
+
+        SearchView search = activity.findViewById(R.id.searchBar);
+        search.setQuery("charlie", false);
+        until(() -> titles(R.id.musicView).equals(Arrays.asList("Charlie")));
+        longPressSong(0);
+        click(R.id.deleteSong);
+        search.setQuery("", false);
+        until(() -> titles(R.id.musicView).equals(Arrays.asList("Bravo")));
     }
 
     @Test
@@ -163,6 +172,21 @@ public class PlaylistTest extends PlayerScreen {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3725000));
         assertEquals(pathOf(mix.get(0)), playing());
+    }
+
+    @Test
+    public void afterARestartThePlaylistIsGoneAndTheButtonsStepTheSongList() throws Exception {
+        playFromMix();
+        launch();
+        assertEquals("Playlist", text(R.id.minTitle));
+
+        click(R.id.forward);
+        assertEquals(paths[1], playing());
+        click(R.id.backward);
+        assertEquals(paths[0], playing());
+        tapAction(Forward.class);
+        assertEquals(paths[0], playing());
+        controller.pause().stop().destroy();
     }
 
     @Test

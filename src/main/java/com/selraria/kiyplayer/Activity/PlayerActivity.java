@@ -496,8 +496,9 @@ public class PlayerActivity extends AppCompatActivity
         SharedPreferences preferences = SongsAdapter.ctx.getSharedPreferences("c", Context.MODE_PRIVATE);
         String check = preferences.getString("playlistpos", null);
         // Comparing against the literal means a missing (null) value never matches. cancelAll on
-        // MusicPlayer.manager runs only when "playlistpos" in "c" is exactly "0".
-        if("0".equals(check)) { MusicPlayer.manager.cancelAll();  }
+        // MusicPlayer.manager runs only when "playlistpos" in "c" is exactly "0" and a song was
+        // played since the app started.
+        if("0".equals(check) && MusicPlayer.manager != null) { MusicPlayer.manager.cancelAll();  }
         super.onDestroy();
     }
 }

@@ -371,15 +371,17 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsHolder>
                 }
 
                 // "1" means the song list drives playback; any other value hands skipping to
-                // PlayListAdapter.adapterPlaylist.
+                // PlayListAdapter.adapterPlaylist, or to the song list while no playlist song is
+                // loaded.
                 if (c.getString("playlistpos", null).equals("1")) {
                     forward(songs);
 
                 } else {
                     if (ShowPlaylistAdapter.songsp == null) {
                         forward(songs);
+                    } else {
+                        PlayListAdapter.adapterPlaylist.forward(ShowPlaylistAdapter.songsp);
                     }
-                    PlayListAdapter.adapterPlaylist.forward(ShowPlaylistAdapter.songsp);
                 }
                 // An invisible view receives no touch events, so hiding the button for 700 ms
                 // keeps rapid taps from queueing several skips.
@@ -412,8 +414,9 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsHolder>
                 } else {
                     if (ShowPlaylistAdapter.songsp == null) {
                         backward(songs);
+                    } else {
+                        PlayListAdapter.adapterPlaylist.backward(ShowPlaylistAdapter.songsp);
                     }
-                    PlayListAdapter.adapterPlaylist.backward(ShowPlaylistAdapter.songsp);
                 }
 
                 PlayerActivity.mBackward.setVisibility(View.INVISIBLE);
@@ -462,9 +465,9 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsHolder>
             boolean deleted = file.delete();
             if (deleted) {
                 Toast.makeText(ctx, "1 file deleted -> " + file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
-                // With no filter active, songsArrayList is the same object as originalList, so
-                // this removal shows in both.
-                songsArrayList.remove(CURRENT_POS_MENU_POS);
+                // While a filter is active, songsArrayList is a separate list, so the song is
+                // removed from originalList too; otherwise both name the same list.
+                originalList.remove(songsArrayList.remove(CURRENT_POS_MENU_POS));
                 notifyItemRemoved(CURRENT_POS_MENU_POS);
             } else {
                 Toast.makeText(ctx, "An error occurred", Toast.LENGTH_SHORT).show();

@@ -57,10 +57,13 @@ public class MusicPlayer extends Service {
 
         try {
             if (path != null) {
-                // The old song is stopped before a new instance replaces mediaPlayer, so two
-                // tracks don't play at once.
+                // The old song is stopped and released before a new instance replaces
+                // mediaPlayer, so two tracks don't play at once and its native player is freed.
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
+                }
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
                 }
 
                 // shutting down the notification action services
@@ -123,7 +126,11 @@ public class MusicPlayer extends Service {
                         // replaces this notification instead of adding a new one.
                         manager.notify(0, mBuils.build());
 
-                        // timer thing for seekbar to change with song and to store the played position
+                        // timer thing for seekbar to change with song and to store the played position;
+                        // the previous song's timer is cancelled so only one keeps ticking
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new Timer();
                         // TimerTask runs on the Timer's own thread, so UI updates are posted to
                         // the handler. The first tick comes after 1000 ms, then every 500 ms.

@@ -33,7 +33,7 @@ public class Backward extends Service {
             startService(new Intent(this,MusicPlayer.class));
         }
 
-        String str=getSharedPreferences("c",MODE_PRIVATE).getString("playlistpos",null);
+        String str=getSharedPreferences("c",MODE_PRIVATE).getString("playlistpos","1");
         if (str.equals("1")){
             PlayerActivity.adapter.completeBack(SongsAdapter.s);
         }else {

@@ -24,7 +24,7 @@ public class Forward extends Service {
     public void onCreate() {
         super.onCreate();
 
-        String str=getSharedPreferences("c",MODE_PRIVATE).getString("playlistpos",null);
+        String str=getSharedPreferences("c",MODE_PRIVATE).getString("playlistpos","1");
         if (str.equals("1")){
             if(SongsAdapter.s==null){
                 AllSongs allSongs=new AllSongs(this);
@@ -34,8 +34,9 @@ public class Forward extends Service {
         }else {
             if(ShowPlaylistAdapter.sp==null){
                 Toast.makeText(this, "null", Toast.LENGTH_SHORT).show();
+            }else {
+                PlayListAdapter.adapterPlaylist.complete(ShowPlaylistAdapter.sp);
             }
-            PlayListAdapter.adapterPlaylist.complete(ShowPlaylistAdapter.sp);
         }
 
     }

@@ -16,6 +16,7 @@ import com.selraria.kiyplayer.Adapter.SongsAdapter;
 import com.selraria.kiyplayer.Helper.Songs;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -87,6 +88,13 @@ public class AllSongs {
                     // half height.
                     options.inSampleSize = 3;
                     albart_art = BitmapFactory.decodeStream(in, null, options);
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     songsArrayList.add(new Songs(data, title, size, count, albart_art));
                 }else {
                     songsArrayList.add(new Songs(data, title, size, count, null));

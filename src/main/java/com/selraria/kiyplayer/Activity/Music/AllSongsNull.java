@@ -15,6 +15,7 @@ import com.selraria.kiyplayer.Adapter.SongsAdapter;
 import com.selraria.kiyplayer.Helper.Songs;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -81,6 +82,13 @@ public class AllSongsNull{
                 // The decoded bitmap is not kept, but the art stream is still opened and read for
                 // every row.
                 BitmapFactory.decodeStream(in, null, options);
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 // Artwork is always null here, whether or not the stream opened.
                 songsArrayList.add(new Songs(data, title, size, count, null));
                 // The adapter is rebuilt per row; after the final row it holds every song.
