@@ -347,6 +347,7 @@ public class PlayerActivity extends AppCompatActivity
                 // toolbars, two status bars, the seek row and the time row. For example, 1920 -
                 // 2*168 - 2*72 - 100 - 60 = 1280 px.
                 mWall.getLayoutParams().height = height - (t.getHeight(getApplicationContext()) * 2) - (t.getStatusBarHeight(getApplicationContext()) * 2) - (mSeekLay.getHeight()) - (mTime.getHeight());
+                mWall.requestLayout();
             }
         });
 

@@ -37,8 +37,8 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.PlayLi
     @NonNull
     @Override
     public PlayListHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        // With a null parent, the layout_ attributes on the row's root are ignored.
-        View view = LayoutInflater.from(ctx).inflate(R.layout.playlists,null);
+        // Inflated against the list without attaching, so the row root's layout_ attributes hold.
+        View view = LayoutInflater.from(ctx).inflate(R.layout.playlists,viewGroup,false);
         return new PlayListHolder(view);
     }
 

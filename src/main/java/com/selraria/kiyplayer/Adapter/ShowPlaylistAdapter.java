@@ -64,8 +64,8 @@ public class ShowPlaylistAdapter extends RecyclerView.Adapter<ShowPlaylistAdapte
     @Override
     public ShowPlaylistHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
 
-        // With a null parent, the layout_* attributes on the row layout's root are ignored.
-        View inflate = LayoutInflater.from(ctx).inflate(R.layout.show_playlist, null);
+        // Inflated against the list without attaching, so the row root's layout_* attributes hold.
+        View inflate = LayoutInflater.from(ctx).inflate(R.layout.show_playlist, viewGroup, false);
         return new ShowPlaylistHolder(inflate);
     }
 

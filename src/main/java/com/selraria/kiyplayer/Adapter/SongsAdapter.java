@@ -68,7 +68,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsHolder>
     @NonNull
     @Override
     public SongsHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View itemView = LayoutInflater.from(ctx).inflate(R.layout.songs_lists, null);
+        View itemView = LayoutInflater.from(ctx).inflate(R.layout.songs_lists, viewGroup, false);
         return new SongsHolder(itemView);
     }
 

@@ -121,5 +121,8 @@ public class AllSongs {
                 }
             } while (songCursor.moveToNext());
         }
+        if (songCursor != null) {
+            songCursor.close();
+        }
     }
 }

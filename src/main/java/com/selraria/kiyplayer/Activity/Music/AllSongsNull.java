@@ -110,5 +110,8 @@ public class AllSongsNull{
                 }
             } while (songCursor.moveToNext());
         }
+        if (songCursor != null) {
+            songCursor.close();
+        }
     }
 }
