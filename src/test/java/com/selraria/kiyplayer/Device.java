@@ -148,12 +148,15 @@ public class Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The app keeps its state in statics; a new app process starts without them. */
+    /** The app keeps its state in statics; a new app process starts without them, and its player ends. */
     public static void forgetStatics() {
         if (MusicPlayer.timer != null) {
             MusicPlayer.timer.cancel();
         }
         MusicPlayer.timer = null;
+        if (MusicPlayer.mediaPlayer != null) {
+            MusicPlayer.mediaPlayer.release();
+        }
         MusicPlayer.mediaPlayer = null;
         MusicPlayer.manager = null;
         AllSongs.songsArrayList = null;

@@ -175,7 +175,7 @@ public class PlaylistTest extends PlayerScreen {
     }
 
     @Test
-    public void afterARestartThePlaylistIsGoneAndTheButtonsStepTheSongList() throws Exception {
+    public void afterARestartThePlaylistIsGoneAndEveryStepTakesTheSongList() throws Exception {
         playFromMix();
         launch();
         assertEquals("Playlist", text(R.id.minTitle));
@@ -185,8 +185,14 @@ public class PlaylistTest extends PlayerScreen {
         click(R.id.backward);
         assertEquals(paths[0], playing());
         tapAction(Forward.class);
+        assertEquals(paths[1], playing());
+        tapAction(Backward.class);
         assertEquals(paths[0], playing());
+
         controller.pause().stop().destroy();
+        serve(MusicPlayer.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(185000));
+        assertEquals(paths[1], playing());
     }
 
     @Test

@@ -197,7 +197,7 @@ public class MusicPlayer extends Service {
 
                                 // "playlistpos" defaults to "1" when it was never stored. "1"
                                 // selects the all-songs adapter; any other value selects the
-                                // playlist adapter.
+                                // playlist adapter while a playlist song is loaded.
                                 if (sharedPreferences1.getString("playlistpos", null) == null) {
                                     edd.putString("playlistpos", "1");
                                     edd.apply();
@@ -207,13 +207,13 @@ public class MusicPlayer extends Service {
                                 // "looping" defaults to true when unset. True calls complete and
                                 // false calls repeat, on whichever adapter "playlistpos" selected.
                                 if (looping) {
-                                    if (sharedPreferences1.getString("playlistpos", null).equals("1")) {
+                                    if (sharedPreferences1.getString("playlistpos", null).equals("1") || ShowPlaylistAdapter.sp == null) {
                                         PlayerActivity.adapter.complete(SongsAdapter.s);
                                     } else {
                                         PlayListAdapter.adapterPlaylist.complete(ShowPlaylistAdapter.sp);
                                     }
                                 } else {
-                                    if (sharedPreferences1.getString("playlistpos", null).equals("1")) {
+                                    if (sharedPreferences1.getString("playlistpos", null).equals("1") || ShowPlaylistAdapter.sp == null) {
                                         PlayerActivity.adapter.repeat(SongsAdapter.s);
                                     } else {
                                         PlayListAdapter.adapterPlaylist.repeat(ShowPlaylistAdapter.sp);

@@ -34,7 +34,7 @@ public class Backward extends Service {
         }
 
         String str=getSharedPreferences("c",MODE_PRIVATE).getString("playlistpos","1");
-        if (str.equals("1")){
+        if (str.equals("1") || ShowPlaylistAdapter.sp==null){
             PlayerActivity.adapter.completeBack(SongsAdapter.s);
         }else {
             PlayListAdapter.adapterPlaylist.completeBack(ShowPlaylistAdapter.sp);

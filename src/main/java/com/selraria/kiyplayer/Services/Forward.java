@@ -25,7 +25,7 @@ public class Forward extends Service {
         super.onCreate();
 
         String str=getSharedPreferences("c",MODE_PRIVATE).getString("playlistpos","1");
-        if (str.equals("1")){
+        if (str.equals("1") || ShowPlaylistAdapter.sp==null){
             if(SongsAdapter.s==null){
                 AllSongs allSongs=new AllSongs(this);
                 allSongs.ListSongs();
@@ -34,9 +34,8 @@ public class Forward extends Service {
         }else {
             if(ShowPlaylistAdapter.sp==null){
                 Toast.makeText(this, "null", Toast.LENGTH_SHORT).show();
-            }else {
-                PlayListAdapter.adapterPlaylist.complete(ShowPlaylistAdapter.sp);
             }
+            PlayListAdapter.adapterPlaylist.complete(ShowPlaylistAdapter.sp);
         }
 
     }
