@@ -1,7 +1,6 @@
 package com.selraria.kiyplayer;
 
 import android.app.Notification;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -170,15 +169,12 @@ public class PlaybackTest extends PlayerScreen {
         prefs("c").edit().clear().commit();
         tapAction(Backward.class);
         assertEquals(paths[2], playing());
-        // With no player yet, Backward starts MusicPlayer and so does its step back; both run.
-        Timer first = null;
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Robolectric.buildService(MusicPlayer.class, started).create();
-            Device.idle();
-            first = first == null ? MusicPlayer.timer : first;
-        }
-        Timer replaced = first;
+        // With no player yet, Backward starts MusicPlayer and so does its step back; both run in turn.
+        Robolectric.buildService(MusicPlayer.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+        Device.idle();
+        Timer replaced = MusicPlayer.timer;
+        serve(MusicPlayer.class);
         assertThrows(IllegalStateException.class, () -> replaced.schedule(new TimerTask() {
             @Override
             public void run() {
