@@ -44,38 +44,32 @@ public class AllSongs {
         // and the view untouched.
         Cursor songCursor = musicResolver.query(musicUri, null, null, null, order);
         if (songCursor != null && songCursor.moveToFirst()) {
-            int titlec = songCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DATA);
-            int titleColumn = songCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.TITLE);
-            int selector = songCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ARTIST);
-            int dura = songCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DURATION);
-            int dipl = songCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.SIZE);
+            int dataColumn = songCursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+            int titleColumn = songCursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
+            int artistColumn = songCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
+            int durationColumn = songCursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
             // Only this lookup throws when its column is missing; the others return -1.
-            int album_id = songCursor.getColumnIndexOrThrow(android.provider.MediaStore.Audio.Media.ALBUM_ID);
-            int album_title = songCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM);
+            int albumIdColumn = songCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID);
 
             do {
-                // The names do not match the columns: count holds DATA, data TITLE, title ARTIST,
-                // size DURATION and duration SIZE. Songs receives them in that order.
-                String count = songCursor.getString(titlec);
-                String data = songCursor.getString(titleColumn);
-                String title = songCursor.getString(selector);
-                String size = songCursor.getString(dura);
-                String duration = songCursor.getString(dipl);
-                long alb_id = songCursor.getLong(album_id);
+                String data = songCursor.getString(dataColumn);
+                String title = songCursor.getString(titleColumn);
+                String artist = songCursor.getString(artistColumn);
+                String duration = songCursor.getString(durationColumn);
+                long albumId = songCursor.getLong(albumIdColumn);
                 // Artwork is decoded only when PlayerActivity.minicon is set; otherwise the entry
                 // gets null art.
                 if(PlayerActivity.minicon != null) {
-                    Bitmap albart_art = null;
+                    Bitmap albumArt = null;
                     Uri sArtworkUri = Uri
                             .parse("content://media/external/audio/albumart");
 
-                    Uri albArtUri = ContentUris.withAppendedId(sArtworkUri, alb_id);
+                    Uri albArtUri = ContentUris.withAppendedId(sArtworkUri, albumId);
 
-                    ContentResolver res = ctx.getContentResolver();
                     InputStream in = null;
                     if (albArtUri != null) {
                         try {
-                            in = res.openInputStream(albArtUri);
+                            in = musicResolver.openInputStream(albArtUri);
                         } catch (FileNotFoundException e) {
                             // When the art file is missing, in stays null and the song is still
                             // added.
@@ -87,7 +81,7 @@ public class AllSongs {
                     // The decoder rounds 3 down to a power of two, so art loads at half width and
                     // half height.
                     options.inSampleSize = 3;
-                    albart_art = BitmapFactory.decodeStream(in, null, options);
+                    albumArt = BitmapFactory.decodeStream(in, null, options);
                     if (in != null) {
                         try {
                             in.close();
@@ -95,9 +89,9 @@ public class AllSongs {
                             e.printStackTrace();
                         }
                     }
-                    songsArrayList.add(new Songs(data, title, size, count, albart_art));
+                    songsArrayList.add(new Songs(title, artist, duration, data, albumArt));
                 }else {
-                    songsArrayList.add(new Songs(data, title, size, count, null));
+                    songsArrayList.add(new Songs(title, artist, duration, data, null));
                 }
                 // A new adapter is built on every row, so after the last row the view holds the
                 // full list.

@@ -42,36 +42,30 @@ public class AllSongsNull{
         // view untouched.
         Cursor songCursor = musicResolver.query(musicUri, null, null, null, order);
         if (songCursor != null && songCursor.moveToFirst()) {
-            int titlec = songCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DATA);
-            int titleColumn = songCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.TITLE);
-            int selector = songCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ARTIST);
-            int dura = songCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DURATION);
-            int dipl = songCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.SIZE);
+            int dataColumn = songCursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+            int titleColumn = songCursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
+            int artistColumn = songCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
+            int durationColumn = songCursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
             // Throws if the album id column is absent; the other lookups give -1.
-            int album_id = songCursor.getColumnIndexOrThrow(android.provider.MediaStore.Audio.Media.ALBUM_ID);
-            int album_title = songCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM);
+            int albumIdColumn = songCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID);
 
             do {
-                // The names do not match the columns: count holds DATA, data TITLE, title ARTIST,
-                // size DURATION and duration SIZE.
-                String count = songCursor.getString(titlec);
-                String data = songCursor.getString(titleColumn);
-                String title = songCursor.getString(selector);
-                String size = songCursor.getString(dura);
-                String duration = songCursor.getString(dipl);
-                long alb_id = songCursor.getLong(album_id);
+                String data = songCursor.getString(dataColumn);
+                String title = songCursor.getString(titleColumn);
+                String artist = songCursor.getString(artistColumn);
+                String duration = songCursor.getString(durationColumn);
+                long albumId = songCursor.getLong(albumIdColumn);
 
 
                 Uri sArtworkUri = Uri
                         .parse("content://media/external/audio/albumart");
 
-                Uri albArtUri = ContentUris.withAppendedId(sArtworkUri, alb_id);
+                Uri albArtUri = ContentUris.withAppendedId(sArtworkUri, albumId);
 
-                ContentResolver res = ctx.getContentResolver();
                 InputStream in = null;
                 if (albArtUri != null) {
                     try {
-                        in = res.openInputStream(albArtUri);
+                        in = musicResolver.openInputStream(albArtUri);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -90,7 +84,7 @@ public class AllSongsNull{
                     }
                 }
                 // Artwork is always null here, whether or not the stream opened.
-                songsArrayList.add(new Songs(data, title, size, count, null));
+                songsArrayList.add(new Songs(title, artist, duration, data, null));
                 // The adapter is rebuilt per row; after the final row it holds every song.
                 PlayerActivity.adapter = new SongsAdapter(ctx, songsArrayList);
                 PlayerActivity.layoutManager = new LinearLayoutManager(ctx);
