@@ -71,45 +71,45 @@ public class PlayerActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null) getSupportActionBar().hide();
 
-        mintitle          = (TextView)findViewById(R.id.minTitle);
-        maddToPlaylist    = (RelativeLayout)findViewById(R.id.addToPlaylist);
-        minartist         = (TextView)findViewById(R.id.minArtist);
-        mSongsCount       = (TextView)findViewById(R.id.songsCount);
-        mDur              = (TextView)findViewById(R.id.songDur);
-        timePlayed        = (TextView)findViewById(R.id.timePlayed);
-        mForward          = (Button)findViewById(R.id.forward);
-        mPlaylists        = (Button)findViewById(R.id.playlistIcon);
-        mnoPlaylists      = (RelativeLayout)findViewById(R.id.noPlaylists);
-        mnoPlaylistBtn    = (Button)findViewById(R.id.noPlaylistBtn);
-        mcreatePlaylistBtn= (Button)findViewById(R.id.createPlaylistBtn);
-        milliTimePlayed   = (TextView)findViewById(R.id.milliTimePlayed);
-        mBackward         = (Button)findViewById(R.id.backward);
-        mLooping          = (Button)findViewById(R.id.repeat);
-        mTime             = (RelativeLayout)findViewById(R.id.time);
-        mSeekLay          = (RelativeLayout)findViewById(R.id.seekLay);
-        mfoundPlaylists   = (RelativeLayout)findViewById(R.id.foundPlaylists);
-        mSongMenu         = (RelativeLayout)findViewById(R.id.showMenu);
-        mShowPlaylist     = (RelativeLayout)findViewById(R.id.showPlaylist);
-        mPlaylistView     = (RecyclerView)findViewById(R.id.playlistView);
-        mWall             = (ImageView) findViewById(R.id.wall);
-        mPlaylistName     = (TextView) findViewById(R.id.playlistName);
-        minicon           = (ImageView) findViewById(R.id.minIcon);
-        mPlaylistCount    = (TextView) findViewById(R.id.playlistCount);
-        mNewPlaylistEt    = (EditText) findViewById(R.id.newPlaylistEt);
-        mNewPlaylistBtn   = (Button) findViewById(R.id.newPlaylistBtn);
-        mSearchBar        = (SearchView) findViewById(R.id.searchBar);
-        mfoundPlaylistsView = (RecyclerView) findViewById(R.id.foundPlaylistsView);
-        mShuffle          = (Button) findViewById(R.id.shuffle);
-        mnewPlaylist      = (RelativeLayout) findViewById(R.id.newPlaylist);
-        mDelete           = (Button) findViewById(R.id.deleteSong);
-        mPlaylist         = (Button) findViewById(R.id.songPlaylist);
-        fab               = (FloatingActionButton) findViewById(R.id.fab);
-        mSeek             = (SeekBar)findViewById(R.id.seek);
-        mPausePlay        = (Button) findViewById(R.id.pauseplay);
+        mintitle          = findViewById(R.id.minTitle);
+        maddToPlaylist    = findViewById(R.id.addToPlaylist);
+        minartist         = findViewById(R.id.minArtist);
+        mSongsCount       = findViewById(R.id.songsCount);
+        mDur              = findViewById(R.id.songDur);
+        timePlayed        = findViewById(R.id.timePlayed);
+        mForward          = findViewById(R.id.forward);
+        mPlaylists        = findViewById(R.id.playlistIcon);
+        mnoPlaylists      = findViewById(R.id.noPlaylists);
+        mnoPlaylistBtn    = findViewById(R.id.noPlaylistBtn);
+        mcreatePlaylistBtn= findViewById(R.id.createPlaylistBtn);
+        milliTimePlayed   = findViewById(R.id.milliTimePlayed);
+        mBackward         = findViewById(R.id.backward);
+        mLooping          = findViewById(R.id.repeat);
+        mTime             = findViewById(R.id.time);
+        mSeekLay          = findViewById(R.id.seekLay);
+        mfoundPlaylists   = findViewById(R.id.foundPlaylists);
+        mSongMenu         = findViewById(R.id.showMenu);
+        mShowPlaylist     = findViewById(R.id.showPlaylist);
+        mPlaylistView     = findViewById(R.id.playlistView);
+        mWall             = findViewById(R.id.wall);
+        mPlaylistName     = findViewById(R.id.playlistName);
+        minicon           = findViewById(R.id.minIcon);
+        mPlaylistCount    = findViewById(R.id.playlistCount);
+        mNewPlaylistEt    = findViewById(R.id.newPlaylistEt);
+        mNewPlaylistBtn   = findViewById(R.id.newPlaylistBtn);
+        mSearchBar        = findViewById(R.id.searchBar);
+        mfoundPlaylistsView = findViewById(R.id.foundPlaylistsView);
+        mShuffle          = findViewById(R.id.shuffle);
+        mnewPlaylist      = findViewById(R.id.newPlaylist);
+        mDelete           = findViewById(R.id.deleteSong);
+        mPlaylist         = findViewById(R.id.songPlaylist);
+        fab               = findViewById(R.id.fab);
+        mSeek             = findViewById(R.id.seek);
+        mPausePlay        = findViewById(R.id.pauseplay);
 
 
         mSearchBar.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -333,8 +333,8 @@ public class PlayerActivity extends AppCompatActivity
         });
 
         com.selraria.kiyplayer.Toolbar.Toolbar t = new com.selraria.kiyplayer.Toolbar.Toolbar();
-        mNowPlayingLay    = (RelativeLayout)findViewById(R.id.nowPlayingLay);
-        View nestedView          = (View) findViewById(R.id.nowPlaying);
+        mNowPlayingLay    = findViewById(R.id.nowPlayingLay);
+        View nestedView          = findViewById(R.id.nowPlaying);
 
         mTime.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -385,7 +385,7 @@ public class PlayerActivity extends AppCompatActivity
             }
         });
 
-        songsView = (RecyclerView)findViewById(R.id.musicView);
+        songsView = findViewById(R.id.musicView);
         allSongs = new AllSongs(getApplicationContext());
         allSongs.ListSongs();
 

@@ -129,7 +129,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.PlayLi
         public PlayListHolder(@NonNull View itemView) {
             super(itemView);
 
-            mPlaylistName = (Button)itemView.findViewById(R.id.playlist_name);
+            mPlaylistName = itemView.findViewById(R.id.playlist_name);
 
         }
     }

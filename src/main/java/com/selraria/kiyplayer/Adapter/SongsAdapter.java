@@ -938,10 +938,10 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsHolder>
             // Each new holder replaces the adapter's Handler, bound to the thread that creates
             // holders.
             h = new Handler();
-            title = (TextView) itemView.findViewById(R.id.songTitle);
-            artist = (TextView) itemView.findViewById(R.id.songArtist);
-            songsLay = (RelativeLayout) itemView.findViewById(R.id.songLay);
-            mIcon = (ImageView) itemView.findViewById(R.id.icon_img);
+            title = itemView.findViewById(R.id.songTitle);
+            artist = itemView.findViewById(R.id.songArtist);
+            songsLay = itemView.findViewById(R.id.songLay);
+            mIcon = itemView.findViewById(R.id.icon_img);
             // The label reflects the list size when this holder was built and changes only when
             // another holder is created.
             PlayerActivity.mSongsCount.setText("Showing All " + getItemCount() + " Songs");
