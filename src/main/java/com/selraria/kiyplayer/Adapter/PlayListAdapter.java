@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.selraria.kiyplayer.Activity.PlayerActivity;
 import com.selraria.kiyplayer.Helper.Playlists;
 import com.selraria.kiyplayer.Helper.ShowPlaylist;
+import com.selraria.kiyplayer.Helper.Songs;
 import com.selraria.kiyplayer.R;
 
 import java.util.ArrayList;
@@ -74,24 +75,20 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.PlayLi
                     editor1.putString("name", playlists[0].getName());
                     editor1.apply();
                     editor1.commit();
-                    // Duration 0 equals Toast.LENGTH_SHORT.
-                    Toast toast = Toast.makeText(ctx, playlistadd.getString("title",null) + " Added to " + playlists[0].getName(), 0);
-                    toast.show();
+                    Toast.makeText(ctx, playlistadd.getString("title",null) + " Added to " + playlists[0].getName(), Toast.LENGTH_SHORT).show();
                     PlayerActivity.maddToPlaylist.setVisibility(View.GONE);
                 } else {
                     ArrayList<ShowPlaylist> showplaylist = new ArrayList<>();
                     Map<String, ?> allEntries = playlistpref.getAll();
-                    String data;
                     for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
                         // The loop takes its count from PlayerActivity.adapter but indexes
                         // SongsAdapter.songsArrayList, so both must have the same length. Cost is
                         // saved entries times songs.
                         for (int count = 0; count < PlayerActivity.adapter.getItemCount(); count++) {
-                            SongsAdapter.sss = SongsAdapter.songsArrayList.get(count);
+                            Songs song = SongsAdapter.songsArrayList.get(count);
                             // A saved path with no matching song in the list is skipped.
-                            if(entry.getValue().toString().equals(playlists[0].getName()) && entry.getKey().equals(SongsAdapter.sss.getData())){
-                                data = entry.getKey();
-                                showplaylist.add(new ShowPlaylist(SongsAdapter.sss.getTitle(),SongsAdapter.sss.getArtist(),SongsAdapter.sss.getDuration(),data));
+                            if(entry.getValue().toString().equals(playlists[0].getName()) && entry.getKey().equals(song.getData())){
+                                showplaylist.add(new ShowPlaylist(song.getTitle(),song.getArtist(),song.getDuration(),entry.getKey()));
                             }
                         }
                     }

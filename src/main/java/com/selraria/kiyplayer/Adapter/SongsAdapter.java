@@ -46,7 +46,6 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsHolder>
     private int CURRENT_POS_MENU_POS;
     public static Context ctx;
     public static ArrayList<Songs> songsArrayList;
-    public static Songs sss;
     public static Songs s;
     public Handler h;
     public static int IS_LONG_PRESSED;
@@ -89,7 +88,6 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsHolder>
         if (currect_playing_pos != null) {
             CURRECT_PLAYING_POS = Integer.parseInt(currect_playing_pos);
         }
-        sss = songsArrayList.get(i);
         // single-element holder so the listeners below can swap the current song
         final Songs[] songs = {songsArrayList.get(i)};
         s = originalList.get(CURRECT_PLAYING_POS);
