@@ -173,23 +173,23 @@ public class PlayerActivity extends AppCompatActivity
                 SongsAdapter.IS_LONG_PRESSED = 0;
                 maddToPlaylist.setVisibility(View.VISIBLE);
                 mfoundPlaylists.setVisibility(View.VISIBLE);
-                SharedPreferences mPlaylists = SongsAdapter.ctx.getSharedPreferences("playlists", Context.MODE_PRIVATE);
+                SharedPreferences playlists = SongsAdapter.ctx.getSharedPreferences("playlists", Context.MODE_PRIVATE);
                 ArrayList<Playlists> playlistLists = new ArrayList<>();
                     mnoPlaylists.setVisibility(View.GONE);
                     mfoundPlaylists.setVisibility(View.VISIBLE);
                     mnewPlaylist.setVisibility(View.GONE);
                     // Every value in the "playlists" preferences is a playlist name, so the whole
                     // file is read and turned into list rows.
-                    Map<String, ?>allEntries = mPlaylists.getAll();
+                    Map<String, ?>allEntries = playlists.getAll();
                     for (Map.Entry<String, ?> entry : allEntries.entrySet())
                     {
                         playlistLists.add(new Playlists(entry.getValue().toString()));
                     }
-                    PlayListAdapter adapter = new PlayListAdapter(SongsAdapter.ctx, playlistLists);
+                    PlayListAdapter playListAdapter = new PlayListAdapter(SongsAdapter.ctx, playlistLists);
                     layoutManager = new LinearLayoutManager(SongsAdapter.ctx);
                     mfoundPlaylistsView.setLayoutManager(layoutManager);
                     mfoundPlaylistsView.setHasFixedSize(true);
-                    mfoundPlaylistsView.setAdapter(adapter);
+                    mfoundPlaylistsView.setAdapter(playListAdapter);
             }
         });
 
@@ -215,12 +215,11 @@ public class PlayerActivity extends AppCompatActivity
         });
 
         pref = getSharedPreferences("looping", Context.MODE_PRIVATE);
-        boolean isLoopin = pref.getBoolean("looping", true);
-        isLooping = isLoopin;
+        isLooping = pref.getBoolean("looping", true);
 
         // A stored true pairs with the unrepeat icon and a false with the repeat icon, the same
         // pairing the click handler uses. A missing entry counts as true and is written back.
-        if (isLoopin) {
+        if (isLooping) {
             mLooping.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.mipmap.unrepeat));
             edit = pref.edit();
             edit.putBoolean("looping", true);
@@ -443,11 +442,8 @@ public class PlayerActivity extends AppCompatActivity
         final String data = "0123456789QWERTYUIOPLKJHGFDSAZXCVBNM";
         Random generator = new Random();
         StringBuilder randomStringBuilder = new StringBuilder(len);
-        int randomLength = len;
-        char tempChar;
-        for (int i = 0; i < randomLength; i++){
-            tempChar = data.charAt(generator.nextInt(data.length()));
-            randomStringBuilder.append(tempChar);
+        for (int i = 0; i < len; i++){
+            randomStringBuilder.append(data.charAt(generator.nextInt(data.length())));
         }
         return randomStringBuilder.toString();
     }
@@ -492,8 +488,7 @@ public class PlayerActivity extends AppCompatActivity
     @Override
     protected void onDestroy()
     {
-        Intent bI = new Intent("ac.in.ActivityRecognition.RestartSensor");
-        sendBroadcast(bI);
+        sendBroadcast(new Intent("ac.in.ActivityRecognition.RestartSensor"));
         SharedPreferences preferences = SongsAdapter.ctx.getSharedPreferences("c", Context.MODE_PRIVATE);
         String check = preferences.getString("playlistpos", null);
         // Comparing against the literal means a missing (null) value never matches. cancelAll on
