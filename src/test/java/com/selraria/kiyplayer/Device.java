@@ -163,12 +163,12 @@ public class Device {
         PlayerActivity.songsView = null;
         PlayerActivity.adapter = null;
         PlayerActivity.minPlay = true;
-        SongsAdapter.s = null;
+        SongsAdapter.playingSong = null;
         SongsAdapter.IS_LONG_PRESSED = 0;
         SongsAdapter.playlistLists = null;
         ShowPlaylistAdapter.CURRECT_PLAYING_POS_ = 0;
-        ShowPlaylistAdapter.sp = null;
-        ShowPlaylistAdapter.songsp = null;
+        ShowPlaylistAdapter.playingSong = null;
+        ShowPlaylistAdapter.playingSongs = null;
         PlayListAdapter.adapterPlaylist = null;
     }
 }

@@ -52,8 +52,8 @@ public class ShowPlaylistAdapter extends RecyclerView.Adapter<ShowPlaylistAdapte
      */
     public static int CURRECT_PLAYING_POS_;
 
-    public static ShowPlaylist sp;
-    public static ShowPlaylist[] songsp;
+    public static ShowPlaylist playingSong;
+    public static ShowPlaylist[] playingSongs;
 
     public ShowPlaylistAdapter(Context ctx, ArrayList<ShowPlaylist> list) {
         this.ctx = ctx;
@@ -102,9 +102,9 @@ public class ShowPlaylistAdapter extends RecyclerView.Adapter<ShowPlaylistAdapte
         // Wrapped in a one-element array because showDur reads songs[0].
         final ShowPlaylist[] songs = {list.get(i)};
 
-        // Runs on every bind, so sp and songsp always follow the latest CURRECT_PLAYING_POS_.
-        sp = list.get(CURRECT_PLAYING_POS_);
-        songsp = new ShowPlaylist[]{list.get(CURRECT_PLAYING_POS_)};
+        // Runs on every bind, so playingSong and playingSongs always follow the latest CURRECT_PLAYING_POS_.
+        playingSong = list.get(CURRECT_PLAYING_POS_);
+        playingSongs = new ShowPlaylist[]{list.get(CURRECT_PLAYING_POS_)};
 
         title.setText(songs[0].getTitle());
         artist.setText(songs[0].getArtist());

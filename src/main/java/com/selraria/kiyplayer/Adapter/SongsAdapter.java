@@ -46,7 +46,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsHolder>
     private int CURRENT_POS_MENU_POS;
     public static Context ctx;
     public static ArrayList<Songs> songsArrayList;
-    public static Songs s;
+    public static Songs playingSong;
     public Handler h;
     public static int IS_LONG_PRESSED;
     public static String SERVICE_START;
@@ -90,7 +90,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsHolder>
         }
         // single-element holder so the listeners below can swap the current song
         final Songs[] songs = {songsArrayList.get(i)};
-        s = originalList.get(CURRECT_PLAYING_POS);
+        playingSong = originalList.get(CURRECT_PLAYING_POS);
         title.setText(songs[0].getTitle());
         if (songs[0].getBitmap() == null) {
             mIcon.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.images_playlist));
@@ -114,7 +114,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsHolder>
             // On first use, with nothing stored under "playing", the song at CURRECT_PLAYING_POS
             // in originalList is recorded as playing.
             if (playingPrefs.getString("playing", null) == null) {
-                playingEditor.putString("playing", s.getData());
+                playingEditor.putString("playing", playingSong.getData());
                 playingEditor.apply();
                 playingEditor.commit();
 
@@ -124,10 +124,10 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsHolder>
             // This cannot be null here: the block above stores "1" when the key is missing, and
             // apply updates the in-memory prefs at once.
             if (c.getString("playlistpos", null).equals("1")) {
-                PlayerActivity.mintitle.setText(s.getTitle());
-                if (s.getBitmap() != null) {
-                    PlayerActivity.minicon.setImageBitmap(s.getBitmap());
-                    PlayerActivity.mWall.setImageBitmap(s.getBitmap());
+                PlayerActivity.mintitle.setText(playingSong.getTitle());
+                if (playingSong.getBitmap() != null) {
+                    PlayerActivity.minicon.setImageBitmap(playingSong.getBitmap());
+                    PlayerActivity.mWall.setImageBitmap(playingSong.getBitmap());
                 } else {
                     PlayerActivity.minicon.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.images_playlist));
                     PlayerActivity.mWall.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.images_playlist));
@@ -139,13 +139,13 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsHolder>
                     PlayerActivity.mPausePlay.setBackground(ContextCompat.getDrawable(ctx, R.mipmap.play));
                     PlayerActivity.minPlay = true;
                 }
-                PlayerActivity.minartist.setText(s.getArtist());
-                ConvertToTime.showDurCached(s, PlayerActivity.mDur, null, 0);
+                PlayerActivity.minartist.setText(playingSong.getArtist());
+                ConvertToTime.showDurCached(playingSong, PlayerActivity.mDur, null, 0);
 
                 // Seek bar max and progress are both in milliseconds, and "count" holds the played
                 // milliseconds as a string. parseInt throws NumberFormatException on a non-numeric
                 // duration.
-                PlayerActivity.mSeek.setMax(Integer.parseInt(s.getDuration()));
+                PlayerActivity.mSeek.setMax(Integer.parseInt(playingSong.getDuration()));
                 SharedPreferences countPref = ctx.getSharedPreferences("count", Context.MODE_PRIVATE);
                 String countPoss = countPref.getString("count", null);
                 if (countPoss != null) {
@@ -375,10 +375,10 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsHolder>
                     forward(songs);
 
                 } else {
-                    if (ShowPlaylistAdapter.songsp == null) {
+                    if (ShowPlaylistAdapter.playingSongs == null) {
                         forward(songs);
                     } else {
-                        PlayListAdapter.adapterPlaylist.forward(ShowPlaylistAdapter.songsp);
+                        PlayListAdapter.adapterPlaylist.forward(ShowPlaylistAdapter.playingSongs);
                     }
                 }
                 // An invisible view receives no touch events, so hiding the button for 700 ms
@@ -410,10 +410,10 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsHolder>
                 if (c.getString("playlistpos", null).equals("1")) {
                     backward(songs);
                 } else {
-                    if (ShowPlaylistAdapter.songsp == null) {
+                    if (ShowPlaylistAdapter.playingSongs == null) {
                         backward(songs);
                     } else {
-                        PlayListAdapter.adapterPlaylist.backward(ShowPlaylistAdapter.songsp);
+                        PlayListAdapter.adapterPlaylist.backward(ShowPlaylistAdapter.playingSongs);
                     }
                 }
 

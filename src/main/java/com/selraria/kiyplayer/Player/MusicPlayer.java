@@ -207,16 +207,16 @@ public class MusicPlayer extends Service {
                                 // "looping" defaults to true when unset. True calls complete and
                                 // false calls repeat, on whichever adapter "playlistpos" selected.
                                 if (looping) {
-                                    if (sharedPreferences1.getString("playlistpos", null).equals("1") || ShowPlaylistAdapter.sp == null) {
-                                        PlayerActivity.adapter.complete(SongsAdapter.s);
+                                    if (sharedPreferences1.getString("playlistpos", null).equals("1") || ShowPlaylistAdapter.playingSong == null) {
+                                        PlayerActivity.adapter.complete(SongsAdapter.playingSong);
                                     } else {
-                                        PlayListAdapter.adapterPlaylist.complete(ShowPlaylistAdapter.sp);
+                                        PlayListAdapter.adapterPlaylist.complete(ShowPlaylistAdapter.playingSong);
                                     }
                                 } else {
-                                    if (sharedPreferences1.getString("playlistpos", null).equals("1") || ShowPlaylistAdapter.sp == null) {
-                                        PlayerActivity.adapter.repeat(SongsAdapter.s);
+                                    if (sharedPreferences1.getString("playlistpos", null).equals("1") || ShowPlaylistAdapter.playingSong == null) {
+                                        PlayerActivity.adapter.repeat(SongsAdapter.playingSong);
                                     } else {
-                                        PlayListAdapter.adapterPlaylist.repeat(ShowPlaylistAdapter.sp);
+                                        PlayListAdapter.adapterPlaylist.repeat(ShowPlaylistAdapter.playingSong);
                                     }
                                 }
                             }

@@ -24,7 +24,7 @@ public class Backward extends Service {
     public void onCreate() {
         super.onCreate();
 
-        if(SongsAdapter.s==null){
+        if(SongsAdapter.playingSong==null){
             AllSongs allSongs=new AllSongs(this);
             allSongs.ListSongs();
         }
@@ -33,11 +33,11 @@ public class Backward extends Service {
             startService(new Intent(this,MusicPlayer.class));
         }
 
-        String str=getSharedPreferences("c",MODE_PRIVATE).getString("playlistpos","1");
-        if (str.equals("1") || ShowPlaylistAdapter.sp==null){
-            PlayerActivity.adapter.completeBack(SongsAdapter.s);
+        String playlistPos=getSharedPreferences("c",MODE_PRIVATE).getString("playlistpos","1");
+        if (playlistPos.equals("1") || ShowPlaylistAdapter.playingSong==null){
+            PlayerActivity.adapter.completeBack(SongsAdapter.playingSong);
         }else {
-            PlayListAdapter.adapterPlaylist.completeBack(ShowPlaylistAdapter.sp);
+            PlayListAdapter.adapterPlaylist.completeBack(ShowPlaylistAdapter.playingSong);
         }
 
 

@@ -24,18 +24,18 @@ public class Forward extends Service {
     public void onCreate() {
         super.onCreate();
 
-        String str=getSharedPreferences("c",MODE_PRIVATE).getString("playlistpos","1");
-        if (str.equals("1") || ShowPlaylistAdapter.sp==null){
-            if(SongsAdapter.s==null){
+        String playlistPos=getSharedPreferences("c",MODE_PRIVATE).getString("playlistpos","1");
+        if (playlistPos.equals("1") || ShowPlaylistAdapter.playingSong==null){
+            if(SongsAdapter.playingSong==null){
                 AllSongs allSongs=new AllSongs(this);
                 allSongs.ListSongs();
             }
-            PlayerActivity.adapter.complete(SongsAdapter.s);
+            PlayerActivity.adapter.complete(SongsAdapter.playingSong);
         }else {
-            if(ShowPlaylistAdapter.sp==null){
+            if(ShowPlaylistAdapter.playingSong==null){
                 Toast.makeText(this, "null", Toast.LENGTH_SHORT).show();
             }
-            PlayListAdapter.adapterPlaylist.complete(ShowPlaylistAdapter.sp);
+            PlayListAdapter.adapterPlaylist.complete(ShowPlaylistAdapter.playingSong);
         }
 
     }
