@@ -208,25 +208,25 @@ public class ShowPlaylistAdapter extends RecyclerView.Adapter<ShowPlaylistAdapte
             NEW_PLAYING_POS = 0;
 
         }
-        final ShowPlaylist songs1 = list.get(NEW_PLAYING_POS);
+        final ShowPlaylist song = list.get(NEW_PLAYING_POS);
 
         // The player views may not exist here, so the screen update is skipped when mintitle is
         // null. The other statics are assumed set whenever mintitle is.
         if (mintitle != null) {
 
-            mintitle.setText(songs1.getTitle());
+            mintitle.setText(song.getTitle());
             mPausePlay.setBackground(ContextCompat.getDrawable(ctx, R.mipmap.pause));
-            minartist.setText(songs1.getArtist());
+            minartist.setText(song.getArtist());
 
             PlayerActivity.minPlay = false;
 
             // With null songs, showDur formats the duration passed in.
-            showDur(null, mDur, null, Integer.parseInt(songs1.getDuration()));
+            showDur(null, mDur, null, Integer.parseInt(song.getDuration()));
 
-            mSeek.setMax(Integer.parseInt(songs1.getDuration()));
+            mSeek.setMax(Integer.parseInt(song.getDuration()));
         }
 
-        SERVICE_START = songs1.getData();
+        SERVICE_START = song.getData();
         ep.putString("playing", SERVICE_START);
 
         ctx.stopService(new Intent(ctx, MusicPlayer.class));
@@ -235,8 +235,8 @@ public class ShowPlaylistAdapter extends RecyclerView.Adapter<ShowPlaylistAdapte
 
         CURRECT_PLAYING_POS_ = NEW_PLAYING_POS;
         ep.putString("position", String.valueOf(CURRECT_PLAYING_POS_));
-        ep.putString("title", songs1.getTitle());
-        ep.putString("Artist", songs1.getArtist());
+        ep.putString("title", song.getTitle());
+        ep.putString("Artist", song.getArtist());
 
         ep.apply();
         ep.commit();
@@ -393,21 +393,21 @@ public class ShowPlaylistAdapter extends RecyclerView.Adapter<ShowPlaylistAdapte
             NEW_PLAYING_POS = getItemCount() - 1;
         }
 
-        final ShowPlaylist songs1 = list.get(NEW_PLAYING_POS);
+        final ShowPlaylist song = list.get(NEW_PLAYING_POS);
 
         if (mintitle != null) {
-            mintitle.setText(songs1.getTitle());
+            mintitle.setText(song.getTitle());
             mPausePlay.setBackground(ContextCompat.getDrawable(ctx, R.mipmap.pause));
-            minartist.setText(songs1.getArtist());
+            minartist.setText(song.getArtist());
 
             PlayerActivity.minPlay = false;
 
-            showDur(null, mDur, null, Integer.parseInt(songs1.getDuration()));
+            showDur(null, mDur, null, Integer.parseInt(song.getDuration()));
 
-            mSeek.setMax(Integer.parseInt(songs1.getDuration()));
+            mSeek.setMax(Integer.parseInt(song.getDuration()));
         }
 
-        SERVICE_START = songs1.getData();
+        SERVICE_START = song.getData();
         ep.putString("playing", SERVICE_START);
 
         ctx.stopService(new Intent(ctx, MusicPlayer.class));
@@ -415,8 +415,8 @@ public class ShowPlaylistAdapter extends RecyclerView.Adapter<ShowPlaylistAdapte
 
         CURRECT_PLAYING_POS_ = NEW_PLAYING_POS;
         ep.putString("position", String.valueOf(CURRECT_PLAYING_POS_));
-        ep.putString("title", songs1.getTitle());
-        ep.putString("Artist", songs1.getArtist());
+        ep.putString("title", song.getTitle());
+        ep.putString("Artist", song.getArtist());
 
         ep.apply();
         ep.commit();
@@ -453,21 +453,21 @@ public class ShowPlaylistAdapter extends RecyclerView.Adapter<ShowPlaylistAdapte
             CURRECT_PLAYING_POS_ = Integer.parseInt(s);
         }
 
-        final ShowPlaylist songs1 = list.get(CURRECT_PLAYING_POS_);
+        final ShowPlaylist song = list.get(CURRECT_PLAYING_POS_);
 
         if (mintitle != null) {
-            mintitle.setText(songs1.getTitle());
+            mintitle.setText(song.getTitle());
             mPausePlay.setBackground(ContextCompat.getDrawable(ctx, R.mipmap.pause));
-            minartist.setText(songs1.getArtist());
+            minartist.setText(song.getArtist());
 
             PlayerActivity.minPlay = false;
 
-            showDur(null, mDur, null, Integer.parseInt(songs1.getDuration()));
+            showDur(null, mDur, null, Integer.parseInt(song.getDuration()));
 
-            mSeek.setMax(Integer.parseInt(songs1.getDuration()));
+            mSeek.setMax(Integer.parseInt(song.getDuration()));
         }
 
-        SERVICE_START = songs1.getData();
+        SERVICE_START = song.getData();
         ep.putString("playing", SERVICE_START);
 
         ctx.stopService(new Intent(ctx, MusicPlayer.class));

@@ -647,28 +647,28 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsHolder>
         } else {
             NEW_PLAYING_POS = 0;
         }
-        Songs shufflesong = songsArrayList.get(NEW_PLAYING_POS);
+        Songs song = songsArrayList.get(NEW_PLAYING_POS);
         // Only the player views are skipped when mintitle is null; the service restart and the
         // saved state below still happen.
         if (PlayerActivity.mintitle != null) {
-            PlayerActivity.mintitle.setText(shufflesong.getTitle());
-            if (shufflesong.getBitmap() != null) {
-                PlayerActivity.minicon.setImageBitmap(shufflesong.getBitmap());
-                PlayerActivity.mWall.setImageBitmap(shufflesong.getBitmap());
+            PlayerActivity.mintitle.setText(song.getTitle());
+            if (song.getBitmap() != null) {
+                PlayerActivity.minicon.setImageBitmap(song.getBitmap());
+                PlayerActivity.mWall.setImageBitmap(song.getBitmap());
             } else {
                 PlayerActivity.minicon.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.images_playlist));
                 PlayerActivity.mWall.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.images_playlist));
             }
             PlayerActivity.mPausePlay.setBackground(ContextCompat.getDrawable(ctx, R.mipmap.pause));
 
-            PlayerActivity.minartist.setText(shufflesong.getArtist());
+            PlayerActivity.minartist.setText(song.getArtist());
             PlayerActivity.minPlay = false;
 
-            showDur(null, PlayerActivity.mDur, null, Integer.parseInt(shufflesong.getDuration()));
-            PlayerActivity.mSeek.setMax(Integer.parseInt(shufflesong.getDuration()));
+            showDur(null, PlayerActivity.mDur, null, Integer.parseInt(song.getDuration()));
+            PlayerActivity.mSeek.setMax(Integer.parseInt(song.getDuration()));
         }
         // As with the tap handler, SERVICE_START must be set before startService.
-        SERVICE_START = shufflesong.getData();
+        SERVICE_START = song.getData();
         playingEditor.putString("playing", SERVICE_START);
         ctx.stopService(new Intent(ctx, MusicPlayer.class));
 
@@ -677,8 +677,8 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsHolder>
         CURRECT_PLAYING_POS = NEW_PLAYING_POS;
 
         playingEditor.putString("position", String.valueOf(CURRECT_PLAYING_POS));
-        playingEditor.putString("title", shufflesong.getTitle());
-        playingEditor.putString("Artist", shufflesong.getArtist());
+        playingEditor.putString("title", song.getTitle());
+        playingEditor.putString("Artist", song.getArtist());
         playingEditor.apply();
         playingEditor.commit();
         if (PlayerActivity.milliTimePlayed != null) {
@@ -709,24 +709,24 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsHolder>
         } else {
             NEW_PLAYING_POS = getItemCount() - 1;
         }
-        Songs shufflesong = songsArrayList.get(NEW_PLAYING_POS);
+        Songs song = songsArrayList.get(NEW_PLAYING_POS);
         if (PlayerActivity.mintitle != null) {
-            PlayerActivity.mintitle.setText(shufflesong.getTitle());
-            if (shufflesong.getBitmap() != null) {
-                PlayerActivity.minicon.setImageBitmap(shufflesong.getBitmap());
-                PlayerActivity.mWall.setImageBitmap(shufflesong.getBitmap());
+            PlayerActivity.mintitle.setText(song.getTitle());
+            if (song.getBitmap() != null) {
+                PlayerActivity.minicon.setImageBitmap(song.getBitmap());
+                PlayerActivity.mWall.setImageBitmap(song.getBitmap());
             } else {
                 PlayerActivity.minicon.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.images_playlist));
                 PlayerActivity.mWall.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.images_playlist));
             }
             PlayerActivity.mPausePlay.setBackground(ContextCompat.getDrawable(ctx, R.mipmap.pause));
-            PlayerActivity.minartist.setText(shufflesong.getArtist());
+            PlayerActivity.minartist.setText(song.getArtist());
             PlayerActivity.minPlay = false;
 
-            showDur(null, PlayerActivity.mDur, null, Integer.parseInt(shufflesong.getDuration()));
-            PlayerActivity.mSeek.setMax(Integer.parseInt(shufflesong.getDuration()));
+            showDur(null, PlayerActivity.mDur, null, Integer.parseInt(song.getDuration()));
+            PlayerActivity.mSeek.setMax(Integer.parseInt(song.getDuration()));
         }
-        SERVICE_START = shufflesong.getData();
+        SERVICE_START = song.getData();
         playingEditor.putString("playing", SERVICE_START);
         ctx.stopService(new Intent(ctx, MusicPlayer.class));
 
@@ -735,8 +735,8 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsHolder>
         CURRECT_PLAYING_POS = NEW_PLAYING_POS;
 
         playingEditor.putString("position", String.valueOf(CURRECT_PLAYING_POS));
-        playingEditor.putString("title", shufflesong.getTitle());
-        playingEditor.putString("Artist", shufflesong.getArtist());
+        playingEditor.putString("title", song.getTitle());
+        playingEditor.putString("Artist", song.getArtist());
         playingEditor.apply();
         playingEditor.commit();
         if (PlayerActivity.milliTimePlayed != null) {
@@ -764,24 +764,24 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongsHolder>
         if (currect_playing_pos != null) {
             CURRECT_PLAYING_POS = Integer.parseInt(currect_playing_pos);
         }
-        Songs shufflesong = songsArrayList.get(CURRECT_PLAYING_POS);
+        Songs song = songsArrayList.get(CURRECT_PLAYING_POS);
         if (PlayerActivity.mintitle != null) {
-            PlayerActivity.mintitle.setText(shufflesong.getTitle());
-            if (shufflesong.getBitmap() != null) {
-                PlayerActivity.minicon.setImageBitmap(shufflesong.getBitmap());
-                PlayerActivity.mWall.setImageBitmap(shufflesong.getBitmap());
+            PlayerActivity.mintitle.setText(song.getTitle());
+            if (song.getBitmap() != null) {
+                PlayerActivity.minicon.setImageBitmap(song.getBitmap());
+                PlayerActivity.mWall.setImageBitmap(song.getBitmap());
             } else {
                 PlayerActivity.minicon.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.images_playlist));
                 PlayerActivity.mWall.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.images_playlist));
             }
             PlayerActivity.mPausePlay.setBackground(ContextCompat.getDrawable(ctx, R.mipmap.pause));
-            PlayerActivity.minartist.setText(shufflesong.getArtist());
+            PlayerActivity.minartist.setText(song.getArtist());
             PlayerActivity.minPlay = false;
 
-            showDur(null, PlayerActivity.mDur, null, Integer.parseInt(shufflesong.getDuration()));
-            PlayerActivity.mSeek.setMax(Integer.parseInt(shufflesong.getDuration()));
+            showDur(null, PlayerActivity.mDur, null, Integer.parseInt(song.getDuration()));
+            PlayerActivity.mSeek.setMax(Integer.parseInt(song.getDuration()));
         }
-        SERVICE_START = shufflesong.getData();
+        SERVICE_START = song.getData();
         playingEditor.putString("playing", SERVICE_START);
         ctx.stopService(new Intent(ctx, MusicPlayer.class));
 
